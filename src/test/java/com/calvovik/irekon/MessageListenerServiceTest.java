@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.android.gms.wearable.MessageEvent;
 
@@ -22,6 +23,13 @@ public class MessageListenerServiceTest {
     private final MessageListenerService service = Robolectric.setupService(MessageListenerService.class);
     private final ShadowNotificationManager notifications =
             shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    @Test
+    public void manifestRegistersTheServiceForWearableMessages() {
+        Intent bind = new Intent("com.google.android.gms.wearable.BIND_LISTENER").setPackage(service.getPackageName());
+        assertEquals(MessageListenerService.class.getName(),
+                service.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name);
+    }
 
     @Test
     public void notifyTodoPostsANotificationThatOpensTheWatchScreen() {
