@@ -34,7 +34,7 @@ public class WatchActivityStart {
         PairedPhone.connect(PHONE);
         activity = Robolectric.buildActivity(WatchActivity.class).setup().get();
         List<MessageEvent> received = PairedPhone.received(PHONE);
-        while (received.isEmpty()) {
+        for (int i = 0; i < 500 && received.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
