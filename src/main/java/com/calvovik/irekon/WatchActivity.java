@@ -119,25 +119,25 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
         prefsEditor = prefs.edit();
 
         /** Initialize all the widgets */
-        answer2Btn = (Button) findViewById(R.id.noBtn);
-        answer1Btn = (Button) findViewById(R.id.yesBtn);
-        answer3Btn = (Button) findViewById(R.id.notSureBtn);
-        answer4Btn = (Button) findViewById(R.id.naBtn);
-        nextAnswerBtn = (Button) findViewById(R.id.nextBtn);
+        answer2Btn = findViewById(R.id.noBtn);
+        answer1Btn = findViewById(R.id.yesBtn);
+        answer3Btn = findViewById(R.id.notSureBtn);
+        answer4Btn = findViewById(R.id.naBtn);
+        nextAnswerBtn = findViewById(R.id.nextBtn);
         // Stays disabled until switchToPercentages enables it, so the next question can only be
         // requested from the percentage screen.
         nextAnswerBtn.setEnabled(false);
-        openSiteBtn = (Button) findViewById(R.id.openSiteBtn);
-        calvovikLogo = (ImageView) findViewById(R.id.calvovikLogo);
-        calvovikLogo1 = (ImageView) findViewById(R.id.calvovikLogo1);
+        openSiteBtn = findViewById(R.id.openSiteBtn);
+        calvovikLogo = findViewById(R.id.calvovikLogo);
+        calvovikLogo1 = findViewById(R.id.calvovikLogo1);
 
-        percent1 = (TextView) findViewById(R.id.percent1);
-        percent2 = (TextView) findViewById(R.id.percent2);
-        percent3 = (TextView) findViewById(R.id.percent3);
-        percent4 = (TextView) findViewById(R.id.percent4);
+        percent1 = findViewById(R.id.percent1);
+        percent2 = findViewById(R.id.percent2);
+        percent3 = findViewById(R.id.percent3);
+        percent4 = findViewById(R.id.percent4);
 
-        percentageLayout = (GridLayout) findViewById(R.id.percentageLayout);
-        gridLayout = (GridLayout) findViewById(R.id.gridLayout);
+        percentageLayout = findViewById(R.id.percentageLayout);
+        gridLayout = findViewById(R.id.gridLayout);
         percentSwipe = false;
         startFlag = false;
         sentLong = 0;
@@ -156,7 +156,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
         }
 
 
-        rl = (RelativeLayout) findViewById(R.id.mainLayout);
+        rl = findViewById(R.id.mainLayout);
         rl.setOnTouchListener(new OnSwipeTouchListener(this) {
             public void onSwipeTop() {
             }
@@ -242,9 +242,9 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
 
 
 
-        layout = (RelativeLayout) findViewById(R.id.layout);
-        questionTextView = (TextView) findViewById(R.id.questionText);
-        errorTextView = (TextView) findViewById(R.id.ErrorText);
+        layout = findViewById(R.id.layout);
+        questionTextView = findViewById(R.id.questionText);
+        errorTextView = findViewById(R.id.ErrorText);
 
         /** Build the GoogleApi client */
         mGoogleApiClient = new GoogleApiClient.Builder(this)
