@@ -98,7 +98,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
     private String savedPath;
     private Node savedNode;
 
-    private long sentLong;
+    private long lastMessageTime;
     private boolean percentSwipe;
     private boolean startFlag;
 
@@ -140,7 +140,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
         gridLayout = findViewById(R.id.gridLayout);
         percentSwipe = false;
         startFlag = false;
-        sentLong = 0;
+        lastMessageTime = 0;
 
         fadeOut = new AlphaAnimation(1.0f,0.0f);
         fadeOut.setDuration(1000);
@@ -397,7 +397,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
     public void onMessageReceived(final MessageEvent event){
         // Setting the timestamp here, before any path is tested, cancels every pending resend
         // check. A message with an unrecognised path still counts as a reply.
-        sentLong = System.currentTimeMillis();
+        lastMessageTime = System.currentTimeMillis();
         if(event.getPath().equals(RECIEVE_QUESTION_PATH)){
 
             runOnUiThread(
@@ -640,16 +640,16 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
         /** Resend if no message has arrived within five seconds */
         Handler resendCheckHandler = new Handler();
         resendCheckHandler.postDelayed(new Runnable(){
-            // Captures sentLong at send time. onMessageReceived overwrites sentLong on every
-            // incoming message, so the check below fires only if nothing at all arrived within the
-            // 5000 ms window.
-            Long sentTime = sentLong;
+            // Captures lastMessageTime at send time. onMessageReceived overwrites lastMessageTime on
+            // every incoming message, so the check below fires only if nothing at all arrived within
+            // the 5000 ms window.
+            Long sentTime = lastMessageTime;
 
             @Override
             public void run() {
                 // Compares the boxed copy with the current field by value. A resend does not
                 // schedule a new check, so this path retries each send at most once.
-                if(sentTime.equals(sentLong)){
+                if(sentTime.equals(lastMessageTime)){
                     Log.d(TAG, "No response, resending");
                     resendMessageToPhone();
                 }
