@@ -428,8 +428,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
                             }
 
                             /** Generate a Json object with the main elements */
-                            byte[] result = event.getData();
-                            String resultString = new String(result);
+                            String resultString = new String(event.getData());
                             try {
                                 JSONObject jsonResult = new JSONObject(resultString);
                                 question = jsonResult.getString("question");
@@ -550,8 +549,7 @@ public class WatchActivity extends Activity implements GoogleApiClient.OnConnect
                         @Override
                         public void run() {
                             /** Generate a Json object with the main elements */
-                            byte[] result = event.getData();
-                            String resultString = new String(result);
+                            String resultString = new String(event.getData());
                             try {
                                 JSONObject jsonResult = new JSONObject(resultString);
                                 /** If one of the percentages is empty then that element should be empty */
